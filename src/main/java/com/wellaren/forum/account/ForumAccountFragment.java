@@ -35,15 +35,17 @@ import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.forum.BaseFragment;
-import com.wellaren.model.forum.ForumAccount;
+import com.wellaren.data.forum.ForumAccount;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.AppLogger;
 import com.wellaren.util.ColorUtils;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.must.see.places.muwpuougxyzybeaqig.R;
 
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -238,7 +240,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             if (isAdded()) {
 
                 AccountCard card = new AccountCard(context);
-                card.w();
+                card.init();
                 // The first build attaches the card with setCard. Later builds, from refresh or an
                 // activity result, hand the new card to the existing view through a(...) instead.
                 if (accountCard.getCard() == null) {
@@ -249,13 +251,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 accountCard.setVisibility(View.VISIBLE);
 
                 ForumCard forumCard2 = new ForumCard(context);
-                forumCard2.w();
+                forumCard2.init();
                 if (forumCard.getCard() == null) {
                     forumCard.setCard(forumCard2);
                 } else {
                     forumCard.a(forumCard2);
                 }
                 forumCard.setVisibility(View.VISIBLE);
+                getActivity().supportInvalidateOptionsMenu();
 
                 try {
                     if (getView() != null) {
@@ -375,40 +378,40 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
     //CARDS
 
-    public final class AccountCard extends a_2 {
-        private List<c_2> cards;
+    public final class AccountCard extends CardWithList {
+        private List<ListObject> cards;
 
         public AccountCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final i a() {
-            AccountCardHeader header = new AccountCardHeader(v);
+        protected final CardHeader initCardHeader() {
+            AccountCardHeader header = new AccountCardHeader(mContext);
             // The user name is shown only when signed in with a non-empty name. Otherwise the
             // generic label is used, avatarUrl stays null, and the header falls back to the themed
             // default avatar.
             if (account.isSignedIn() && !TextUtils.isEmpty(account.user.userName)) {
-                header.A = account.user.userName;
+                header.mTitle = account.user.userName;
                 header.avatarUrl = account.user.avatarUrl;
             } else {
-                header.A = getString(R.string.account);
+                header.mTitle = getString(R.string.account);
             }
 
             return header;
         }
 
         @Override
-        protected final void b() {
+        protected final void initCard() {
             a(false);
         }
 
         @Override
-        protected final List<c_2> c() {
+        protected final List<ListObject> initChildren() {
             // The list is rebuilt on every call, and the order of these checks is the display
             // order. Signed out shows at most Sign in and Sign up. Signed in shows Messages and
             // Conversations when supported, then Profile and Sign out.
-            cards = new ArrayList<c_2>();
+            cards = new ArrayList<ListObject>();
 
             if (!account.isSignedIn()) {
                 AccountCardItem item = new AccountCardItem(this);
@@ -466,7 +469,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(c_2 cardItem, View view) {
+        public final View a(ListObject cardItem, View view) {
             TextView desc1 = (TextView) view.findViewById(R.id.row_label);
             TextView desc2 = (TextView) view.findViewById(R.id.row_value);
             ImageView ico = (ImageView) view.findViewById(R.id.icon);
@@ -481,7 +484,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             if (context.themeManager.theme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             } else {
@@ -489,7 +492,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        public final class AccountCardHeader extends i {
+        public final class AccountCardHeader extends CardHeader {
             public String avatarUrl;
 
             public AccountCardHeader(Context context) {
@@ -511,18 +514,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         // is still set.
                         if (TextUtils.isEmpty(avatarUrl)) {
                             if (context.themeManager.theme.PrimaryBgColor.equals("DARK")) {
-                                imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())).a(false))
-                                        .a(imageView.getController())).c());
+                                imageView.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setAutoPlayAnimations(false)
+                                        .setOldController(imageView.getController()).build());
                             } else {
-                                imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())).a(false))
-                                        .a(imageView.getController())).c());
+                                imageView.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setAutoPlayAnimations(false)
+                                        .setOldController(imageView.getController()).build());
                             }
                         } else {
-                            imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())).a(false))
-                                    .a(imageView.getController())).c());
+                            imageView.setController(Fresco.newDraweeControllerBuilder()
+                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setAutoPlayAnimations(false)
+                                    .setOldController(imageView.getController()).build());
                         }
                     } catch (Exception e) {
                         AppLogger.log(e);
@@ -533,7 +536,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 //Retrieve the title and set the text
                 TextView mTitleView = (TextView) view.findViewById(R.id.card_header_title);
                 if (mTitleView != null) {
-                    mTitleView.setText(A);
+                    mTitleView.setText(mTitle);
                     if (context.themeManager.theme.PrimaryBgColor.equals("DARK")) {
                         mTitleView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                     } else {
@@ -543,19 +546,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        public final class AccountCardItem extends a_3 {
+        public final class AccountCardItem extends DefaultListObject {
             public String label;
             public String value;
             public int iconResId;
             public String action;
 
-            public AccountCardItem(it.gmariotti.cardslib.library.a.b_2 card) {
+            public AccountCardItem(it.gmariotti.cardslib.library.internal.Card card) {
                 super(card);
                 // The click handler dispatches on the action string, so these strings must match
-                // the ones set in c(). An unrecognised action does nothing.
-                this.a(new d_2() {
+                // the ones set in initChildren(). An unrecognised action does nothing.
+                setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public final void a(c_2 cardItem) {
+                    public final void a(ListObject cardItem) {
                         AccountCardItem item = (AccountCardItem) cardItem;
                         if (item.action.equals("MESSAGE")) {
                             Intent intent = new Intent(context, ForumMessageActivity.class);
@@ -615,28 +618,28 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
     }
 
-    public final class ForumCard extends a_2 {
-        private List<c_2> cards;
+    public final class ForumCard extends CardWithList {
+        private List<ListObject> cards;
 
         public ForumCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final i a() {
-            ForumCardHeader header = new ForumCardHeader(v);
-            header.A = getString(R.string.forum);
+        protected final CardHeader initCardHeader() {
+            ForumCardHeader header = new ForumCardHeader(mContext);
+            header.mTitle = getString(R.string.forum);
             return header;
         }
 
         @Override
-        protected final void b() {
+        protected final void initCard() {
             a(false);
         }
 
         @Override
-        protected final List<c_2> c() {
-            cards = new ArrayList<c_2>();
+        protected final List<ListObject> initChildren() {
+            cards = new ArrayList<ListObject>();
 
             // People appears only when the forum is loaded and the account is not restricted, and
             // either guest member lists are enabled ("1") or the user is signed in. Statistics is
@@ -660,7 +663,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(c_2 cardItem, View view) {
+        public final View a(ListObject cardItem, View view) {
             TextView desc1 = (TextView) view.findViewById(R.id.row_label);
             TextView desc2 = (TextView) view.findViewById(R.id.row_value);
             ImageView ico = (ImageView) view.findViewById(R.id.icon);
@@ -673,7 +676,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             if (context.themeManager.theme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             } else {
@@ -681,7 +684,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        public final class ForumCardHeader extends i {
+        public final class ForumCardHeader extends CardHeader {
             public String iconUrl;
 
             public ForumCardHeader(Context context) {
@@ -703,9 +706,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         imageView.setVisibility(View.GONE);
                     } else {
                         try {
-                            imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())).a(false))
-                                    .a(imageView.getController())).c());
+                            imageView.setController(Fresco.newDraweeControllerBuilder()
+                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build()).setAutoPlayAnimations(false)
+                                    .setOldController(imageView.getController()).build());
                         } catch (Exception e) {
                             AppLogger.log(e);
                         }
@@ -715,7 +718,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 //Retrieve the title and set the text
                 TextView mTitleView = (TextView) view.findViewById(R.id.card_header_title);
                 if (mTitleView != null) {
-                    mTitleView.setText(A);
+                    mTitleView.setText(mTitle);
                     if (context.themeManager.theme.PrimaryBgColor.equals("DARK")) {
                         mTitleView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                     } else {
@@ -725,17 +728,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        public final class ForumCardItem extends a_3 {
+        public final class ForumCardItem extends DefaultListObject {
             public String label;
             public String value;
             public int iconResId;
             public String action;
 
-            public ForumCardItem(it.gmariotti.cardslib.library.a.b_2 card) {
+            public ForumCardItem(it.gmariotti.cardslib.library.internal.Card card) {
                 super(card);
-                this.a(new d_2() {
+                setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public final void a(c_2 cardItem) {
+                    public final void a(ListObject cardItem) {
                         ForumCardItem item = (ForumCardItem) cardItem;
                         if (item.action.equals("STATISTICS")) {
                             Intent intent = new Intent(context, ForumStatisticsActivity.class);

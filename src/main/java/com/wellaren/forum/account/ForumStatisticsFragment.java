@@ -67,7 +67,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		View v;
 		// Only the exact string "DARK" selects the dark layout; any other value gives the light
 		// one.
-		if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+		if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 			// Dark
 			v = inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
@@ -83,7 +83,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		// The fragment must be created with an arguments bundle. A missing key reads as 0.
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		forumModule = appContext.forumManager.getForumAccount(moduleId);
+		forumModule = appContext.forumDataStore.getAccount(moduleId);
 		// These views are looked up through the activity, so the ids must resolve in the
 		// activity's hierarchy.
 		statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
@@ -106,7 +106,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			MenuItem item = menu.findItem(R.id.menu_refresh);
 			// A malformed ActionBarBgColor makes parseColor throw. The catch keeps the inflated
 			// menu with its default icon.
-			int textColor = ColorUtils.getTextColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor));
+			int textColor = ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.theme.ActionBarBgColor));
 
 			// A white contrast text colour means a dark action bar, so the white icon is used.
 			if (textColor == Color.WHITE) {
@@ -116,7 +116,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 
 		} catch (Exception ex) {
-			AppLogger.error(ex);
+			AppLogger.log(ex);
 		}
 	}
 
@@ -126,7 +126,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		case R.id.menu_refresh:
 			// A new load starts only when none exists or the last one has finished, so repeated
 			// taps never run two loads at once.
-			if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
+			if (loadTask == null || loadTask.state == BackgroundTask.TaskState.FINISHED) {
 				loadTask = new LoadStatisticsTask();
 				loadTask.execute(new Void[0]);
 			}
@@ -249,7 +249,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					progress.startAnimation(animFadeOut);
 				}
 			} catch (Exception ex) {
-				AppLogger.error(ex);
+				AppLogger.log(ex);
 			}
 		}
 
@@ -268,7 +268,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				final ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
 				progress.setVisibility(View.VISIBLE);
 			} catch (Exception ex) {
-				AppLogger.error(ex);
+				AppLogger.log(ex);
 			}
 		}
 
@@ -340,7 +340,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		public int getChildLayoutId() {
-			if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+			if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 				// Dark
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
@@ -392,11 +392,11 @@ public final class ForumStatisticsFragment extends Fragment {
 						headerIco.setVisibility(View.GONE);
 					} else {
 						try {
-							headerIco.setController(Fresco.sDraweeControllerBuilderSupplier.get()
-									.a(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).a())
-									.a(false).a(headerIco.getController()).c());
+							headerIco.setController(Fresco.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build())
+									.setAutoPlayAnimations(false).setOldController(headerIco.getController()).build());
 						} catch (Exception ex) {
-							AppLogger.error(ex);
+							AppLogger.log(ex);
 						}
 					}
 				}
@@ -406,7 +406,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				if (titleTextView != null) {
 					titleTextView.setText(mTitle);
 
-					if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+					if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 						// Dark
 						titleTextView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 					} else {
@@ -449,12 +449,12 @@ public final class ForumStatisticsFragment extends Fragment {
 		ServiceResult<ForumStatistics> result = null;
 		try {
 			// Load the forum configuration first if it is missing
-			if (forumModule.config == null) {
-				appContext.forumManager.loadConfig(moduleId);
+			if (forumModule.forum == null) {
+				appContext.forumDataStore.loadForum(moduleId);
 			}
-			result = appContext.forumManager.getStatistics(moduleId);
+			result = appContext.forumDataStore.getStatistics(moduleId);
 		} catch (Exception ex) {
-			AppLogger.error(ex);
+			AppLogger.log(ex);
 		}
 		return result;
 	}

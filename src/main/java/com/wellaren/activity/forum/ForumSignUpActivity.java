@@ -1,0 +1,7 @@
+package com.wellaren.activity.forum;
+
+import android.support.v7.app.AppCompatActivity;
+
+/** A screen of the larger program that the forum fragments only open; empty here. */
+public class ForumSignUpActivity extends AppCompatActivity {
+}

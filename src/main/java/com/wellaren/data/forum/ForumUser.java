@@ -1,0 +1,7 @@
+package com.wellaren.data.forum;
+
+public class ForumUser {
+    public long userId;
+    public String userName;
+    public String avatarUrl;
+}
