@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
@@ -113,9 +115,18 @@ public class ForumAccountFragmentTest extends ForumTestBase {
         waitFor(() -> account(second).contains("alice"));
     }
 
+    /**
+     * As for targets from Android 9 on, and on Android 6 and older: only an activity may start a
+     * screen without a new task.
+     */
+    private void startScreensOnlyFromActivities() {
+        app.getApplicationInfo().targetSdkVersion = 28;
+    }
+
     @Test
     public void searchShowsOnceAllowedAndOpensTheSearchScreen() throws Exception {
         server.flags.put("guestSearchEnabled", "1");
+        startScreensOnlyFromActivities();
         // Hold the card build back until the menu has been made, as on a device.
         CountDownLatch menuMade = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
@@ -143,6 +154,7 @@ public class ForumAccountFragmentTest extends ForumTestBase {
     public void rowsOpenTheirScreens() throws Exception {
         server.flags.put("conversationsEnabled", "1");
         storeCredentials(5, "alice", "wonderland");
+        startScreensOnlyFromActivities();
         MainActivity activity = open(5);
         View accountCard = activity.findViewById(R.id.card_account);
         View forumCard = activity.findViewById(R.id.card_forum);
@@ -191,6 +203,18 @@ public class ForumAccountFragmentTest extends ForumTestBase {
         assertNull(app.credentialStore.getPassword(account));
         assertTrue(server.sessions.isEmpty());
         assertFalse(app.forumDataStore.hasSession());
+
+        // Another host signs out too, without showing the screen anew.
+        storeCredentials(0, "alice", "wonderland");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Fragment fragment = new ForumAccountFragment();
+        fragment.setArguments(main.getSupportFragmentManager().findFragmentById(android.R.id.content).getArguments());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitFor(() -> account(host).contains("alice"));
+        row(host.findViewById(R.id.card_account), "Sign out").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.sessions.isEmpty());
+        assertNull(app.credentialStore.getUserName(account));
     }
 
     @Test
