@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
@@ -208,7 +209,9 @@ public class ForumAccountFragmentTest extends ForumTestBase {
         storeCredentials(0, "alice", "wonderland");
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         Fragment fragment = new ForumAccountFragment();
-        fragment.setArguments(main.getSupportFragmentManager().findFragmentById(android.R.id.content).getArguments());
+        Bundle arguments = new Bundle();
+        arguments.putLong("ARG_MODULE_ID", 0);
+        fragment.setArguments(arguments);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         waitFor(() -> account(host).contains("alice"));
         row(host.findViewById(R.id.card_account), "Sign out").performClick();
