@@ -242,11 +242,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 AccountCard card = new AccountCard(context);
                 card.init();
                 // The first build attaches the card with setCard. Later builds, from refresh or an
-                // activity result, hand the new card to the existing view through a(...) instead.
+                // activity result, pass the new card to the existing view's replaceCard instead.
                 if (accountCard.getCard() == null) {
                     accountCard.setCard(card);
                 } else {
-                    accountCard.a(card);
+                    accountCard.replaceCard(card);
                 }
                 accountCard.setVisibility(View.VISIBLE);
 
@@ -255,7 +255,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 if (forumCard.getCard() == null) {
                     forumCard.setCard(forumCard2);
                 } else {
-                    forumCard.a(forumCard2);
+                    forumCard.replaceCard(forumCard2);
                 }
                 forumCard.setVisibility(View.VISIBLE);
                 getActivity().supportInvalidateOptionsMenu();
@@ -469,7 +469,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(ListObject cardItem, View view) {
+        public final View setupChildView(ListObject cardItem, View view) {
             TextView desc1 = (TextView) view.findViewById(R.id.row_label);
             TextView desc2 = (TextView) view.findViewById(R.id.row_value);
             ImageView ico = (ImageView) view.findViewById(R.id.icon);
@@ -500,7 +500,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view == null) {
                     return;
                 }
@@ -558,7 +558,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // the ones set in initChildren(). An unrecognised action does nothing.
                 setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public final void a(ListObject cardItem) {
+                    public final void onItemClick(ListObject cardItem) {
                         AccountCardItem item = (AccountCardItem) cardItem;
                         if (item.action.equals("MESSAGE")) {
                             Intent intent = new Intent(context, ForumMessageActivity.class);
@@ -665,7 +665,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(ListObject cardItem, View view) {
+        public final View setupChildView(ListObject cardItem, View view) {
             TextView desc1 = (TextView) view.findViewById(R.id.row_label);
             TextView desc2 = (TextView) view.findViewById(R.id.row_value);
             ImageView ico = (ImageView) view.findViewById(R.id.icon);
@@ -694,7 +694,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view == null) {
                     return;
                 }
@@ -740,7 +740,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 super(card);
                 setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public final void a(ListObject cardItem) {
+                    public final void onItemClick(ListObject cardItem) {
                         ForumCardItem item = (ForumCardItem) cardItem;
                         if (item.action.equals("STATISTICS")) {
                             Intent intent = new Intent(context, ForumStatisticsActivity.class);

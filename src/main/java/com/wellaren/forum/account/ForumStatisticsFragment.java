@@ -218,7 +218,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					if (statisticsCard.getCard() == null) {
 						statisticsCard.setCard(card);
 					} else {
-						statisticsCard.a(card);
+						statisticsCard.replaceCard(card);
 					}
 					
 					statisticsCard.setVisibility(View.VISIBLE);
@@ -316,7 +316,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public View a(ListObject cardRow, View view) {
+		public View setupChildView(ListObject cardRow, View view) {
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			ImageView icon = ((ImageView) view.findViewById(R.id.icon));
@@ -363,7 +363,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
-					public void a(ListObject cardrow) {
+					public void onItemClick(ListObject cardrow) {
 						StatisticsRow row = (StatisticsRow) cardrow;
 
 						Toast.makeText(appContext, row.value, Toast.LENGTH_LONG).show();
@@ -381,7 +381,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 
 			@Override
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 				if (view == null) {
 					return;
 				}

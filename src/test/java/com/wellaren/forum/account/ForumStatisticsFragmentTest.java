@@ -89,7 +89,7 @@ public class ForumStatisticsFragmentTest extends ForumTestBase {
         ForumStatisticsFragment.StatisticsCard card = fragment(activity).new StatisticsCard(activity);
         card.items = asList(twenty, longer);
         card.init();
-        ((CardViewNative) activity.findViewById(R.id.card_statistics_stats)).a(card);
+        ((CardViewNative) activity.findViewById(R.id.card_statistics_stats)).replaceCard(card);
 
         assertEquals("12345678901234567890", value(activity, "Twenty"));
         assertEquals("1234567890123456789...", value(activity, "Longer"));

@@ -16,6 +16,6 @@ public class CardHeader {
     }
 
     /** Sets up the header's view, inflated from innerLayout. */
-    public void a(View view) {
+    public void setupInnerViewElements(View view) {
     }
 }

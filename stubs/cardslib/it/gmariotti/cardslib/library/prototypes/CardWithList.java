@@ -32,7 +32,7 @@ public abstract class CardWithList extends Card {
     protected abstract List<ListObject> initChildren();
 
     /** Fills a row's view, inflated from getChildLayoutId(), for one child. */
-    public abstract View a(ListObject object, View view);
+    public abstract View setupChildView(ListObject object, View view);
 
     public abstract int getChildLayoutId();
 
@@ -41,7 +41,7 @@ public abstract class CardWithList extends Card {
     }
 
     public interface OnItemClickListener {
-        void a(ListObject object);
+        void onItemClick(ListObject object);
     }
 
     public static class DefaultListObject implements ListObject {

@@ -33,17 +33,17 @@ public class CardViewNative extends LinearLayout {
         if (list.header != null) {
             View header = inflater.inflate(list.header.innerLayout, this, false);
             addView(header);
-            list.header.a(header);
+            list.header.setupInnerViewElements(header);
         }
         for (final CardWithList.ListObject child : list.children) {
             View row = inflater.inflate(list.getChildLayoutId(), this, false);
-            addView(list.a(child, row));
+            addView(list.setupChildView(child, row));
             final CardWithList.OnItemClickListener listener = child.getOnItemClickListener();
             if (listener != null) {
                 row.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.a(child);
+                        listener.onItemClick(child);
                     }
                 });
             }
@@ -51,7 +51,7 @@ public class CardViewNative extends LinearLayout {
     }
 
     /** Puts card in place of the one shown. */
-    public void a(Card card) {
+    public void replaceCard(Card card) {
         setCard(card);
     }
 }
