@@ -316,10 +316,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     /**
      * Signs out on a background thread and clears the cached session state.
      */
-    private final class AccountLoadTask extends BackgroundTask {
-        private boolean load;
+    private final class SignOutTask extends BackgroundTask {
+        private boolean signedOut;
 
-        private AccountLoadTask() {
+        private SignOutTask() {
         }
 
         @Override
@@ -330,7 +330,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         protected final Object doInBackground() {
             // The session and cookies are dropped after signOut returns, whatever its result, so
             // later requests do not reuse the old session.
-            load = context.forumDataStore.signOut(moduleId);
+            signedOut = context.forumDataStore.signOut(moduleId);
             //clear the cached session
             context.forumDataStore.session = null;
             context.forumDataStore.cookies = null;
@@ -607,7 +607,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                     account.user = null;
                                     context.credentialStore.setUserName(account, null);
                                     context.credentialStore.setPassword(account, null);
-                                    new AccountLoadTask().execute(new Void[0]);
+                                    new SignOutTask().execute(new Void[0]);
                                     if (getActivity() instanceof MainActivity) {
                                         ((MainActivity) getActivity()).refreshNavigation();
                                     }
