@@ -19,7 +19,7 @@ public abstract class BackgroundTask {
 
     protected abstract void onCancelled();
 
-    public final void execute(Void... params) {
+    public final void execute() {
         state = TaskState.RUNNING;
         new AsyncTask<Void, Void, Object>() {
             @Override
@@ -43,6 +43,6 @@ public abstract class BackgroundTask {
                 BackgroundTask.this.onCancelled();
                 state = TaskState.FINISHED;
             }
-        }.execute(params);
+        }.execute();
     }
 }

@@ -99,7 +99,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         forumCard.setVisibility(View.GONE);
 
         cardsTask = new CardsBuildTask();
-        cardsTask.execute(new Void[0]);
+        cardsTask.execute();
     }
 
     @Override
@@ -164,7 +164,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // repeated taps do not stack builds. onActivityResult does not make this check.
                 if (cardsTask == null || cardsTask.state == BackgroundTask.TaskState.FINISHED) {
                     cardsTask = new CardsBuildTask();
-                    cardsTask.execute(new Void[0]);
+                    cardsTask.execute();
                 }
                 break;
             default:
@@ -179,7 +179,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // super and nothing more.
         if (requestCode == 111) {
             cardsTask = new CardsBuildTask();
-            cardsTask.execute(new Void[0]);
+            cardsTask.execute();
         }
     }
 
@@ -607,7 +607,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                     account.user = null;
                                     context.credentialStore.setUserName(account, null);
                                     context.credentialStore.setPassword(account, null);
-                                    new SignOutTask().execute(new Void[0]);
+                                    new SignOutTask().execute();
                                     if (getActivity() instanceof MainActivity) {
                                         ((MainActivity) getActivity()).refreshNavigation();
                                     }

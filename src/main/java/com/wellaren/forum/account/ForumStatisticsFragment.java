@@ -93,7 +93,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		// Load statistics
 		loadTask = new LoadStatisticsTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// taps never run two loads at once.
 			if (loadTask == null || loadTask.state == BackgroundTask.TaskState.FINISHED) {
 				loadTask = new LoadStatisticsTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 		}
@@ -142,7 +142,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		if (requestCode == 111) {
 			// Reload statistics
 			loadTask = new LoadStatisticsTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
