@@ -44,6 +44,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.must.see.places.muwpuougxyzybeaqig.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
 import it.gmariotti.cardslib.library.internal.CardHeader;
 import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -552,7 +553,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             public int iconResId;
             public String action;
 
-            public AccountCardItem(it.gmariotti.cardslib.library.internal.Card card) {
+            public AccountCardItem(Card card) {
                 super(card);
                 // The click handler dispatches on the action string, so these strings must match
                 // the ones set in initChildren(). An unrecognised action does nothing.
@@ -736,7 +737,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             public int iconResId;
             public String action;
 
-            public ForumCardItem(it.gmariotti.cardslib.library.internal.Card card) {
+            public ForumCardItem(Card card) {
                 super(card);
                 setOnItemClickListener(new OnItemClickListener() {
                     @Override

@@ -234,8 +234,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 				// Toast Error
 				if (loadResult != null && loadResult.message != null && loadResult.message.length() > 0) {
-					String toast = loadResult.message;
-					Toast.makeText(getActivity(), toast, Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), loadResult.message, Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -256,8 +255,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		@Override
 		protected Object doInBackground() {
 			// Get Data
-			ServiceResult<ForumStatistics> result = loadStatistics();
-			return result;
+			return loadStatistics();
 		}
 
 		@Override
