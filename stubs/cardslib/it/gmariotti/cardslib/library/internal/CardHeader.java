@@ -6,12 +6,10 @@ import android.content.Context;
 import android.view.View;
 
 public class CardHeader {
-    protected Context mContext;
     public final int innerLayout;
     public String mTitle;
 
     public CardHeader(Context context, int innerLayout) {
-        mContext = context;
         this.innerLayout = innerLayout;
     }
 
